@@ -1,21 +1,15 @@
-/*
- * Stand-in for the course API server, which can't be had here: an in-memory HTTP server on 127.0.0.1,
- * seeded by its caller, that answers what UdemyAPI.UdemyAPIClient asks from that data.
- */
+// Stand-in for the course API server, which can't be had here: an in-memory HTTP server on 127.0.0.1,
+// seeded by its caller, answering what UdemyAPI.UdemyAPIClient asks from that data.
 package apistub;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -31,10 +25,9 @@ public class ApiStub {
     }
 
     private final Map<Long, User> users = new HashMap<>();
-    private final Map<Long, JsonElement> courses = new HashMap<>();
+    private final Map<Long, Object> courses = new HashMap<>();
     private HttpServer server;
 
-    /** Starts on a free port and returns the base URL. */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -47,7 +40,7 @@ public class ApiStub {
     }
 
     public synchronized void addUser(long id, String email, String token, boolean fraud) {
-        users.put(id, new User(id, email, token, fraud, new LinkedHashSet<>(), new HashSet<>()));
+        users.put(id, new User(id, email, token, fraud, new LinkedHashSet<>(), new LinkedHashSet<>()));
     }
 
     public synchronized void addCourse(long id, String json) {
@@ -63,23 +56,20 @@ public class ApiStub {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        User user = users.values().stream().filter(u -> ("Bearer " + u.token).equals(
-                exchange.getRequestHeaders().getFirst("Authorization"))).findAny().orElse(null);
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        User user = users.values().stream().filter(u -> ("Bearer " + u.token).equals(auth)).findAny().orElse(null);
         String path = exchange.getRequestURI().getPath();
-        String[] parts = path.split("/");
         String query = exchange.getRequestURI().getQuery();
+        String[] parts = path.split("/");
         Object body = null;
         if (user == null) {
-            exchange.sendResponseHeaders(405, -1);
+            body = 405;
         } else if (path.equals("/users/me")) {
             body = user.json();
         } else if (path.equals("/users/me/uservoice-sso")) {
-            body = Base64.getEncoder().encodeToString((user.id + ":" + user.email).getBytes());
+            body = Integer.toHexString((user.id + user.email).hashCode());
         } else if (path.equals("/users/me/courses")) {
-            List<JsonElement> list = new ArrayList<>();
-            for (long courseId : user.courseIds) {
-                list.add(courses.get(courseId));
-            }
+            List<Object> list = user.courseIds.stream().map(courses::get).toList();
             body = query == null ? Map.of("courses", list) : Map.of("pagination", Map.of("total", list.size()),
                     "courses", list.subList(0, Math.min(list.size(), Integer.parseInt(query.substring(10)))));
         } else if (parts[1].equals("fraud-users")) {
@@ -88,15 +78,13 @@ public class ApiStub {
         } else if (parts[1].equals("courses")) {
             body = courses.get(Long.valueOf(parts[2]));
         } else if (parts[1].equals("lectures")) {
-            Long lectureId = Long.valueOf(parts[2]);
-            body = new String(exchange.getRequestBody().readAllBytes()).equals("completed=true")
-                    ? user.completedLectureIds.add(lectureId) : user.completedLectureIds.remove(lectureId);
+            if (new String(exchange.getRequestBody().readAllBytes()).equals("completed=true")) {
+                body = user.completedLectureIds.add(Long.valueOf(parts[2]));
+            }
         }
-        if (user != null) {
-            byte[] bytes = new Gson().toJson(body).getBytes();
-            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-        }
+        byte[] bytes = new Gson().toJson(body).getBytes();
+        exchange.sendResponseHeaders(user == null ? 405 : body == null ? 404 : 200, bytes.length);
+        exchange.getResponseBody().write(bytes);
         exchange.close();
     }
 }

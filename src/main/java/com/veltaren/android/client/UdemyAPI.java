@@ -18,7 +18,6 @@ import retrofit.http.POST;
 import retrofit.http.Path;
 import retrofit.http.Query;
 
-/** Builds the API client, which reads the base URL and the bearer token on each request. */
 public class UdemyAPI implements Endpoint, RequestInterceptor {
 
     public interface UdemyAPIClient {

@@ -13,7 +13,6 @@ import com.veltaren.android.dao.model.Course;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stores My Courses, as one list, and each course with its curriculum, as JSON. */
 public class CourseModel extends SQLiteOpenHelper {
 
     private final Gson gson = new Gson();
@@ -34,8 +33,8 @@ public class CourseModel extends SQLiteOpenHelper {
 
     public List<Course> getMyCourses() {
         try (Cursor cursor = getReadableDatabase().rawQuery("SELECT json FROM my_courses", null)) {
-            return cursor.moveToNext() ? gson.<List<Course>>fromJson(cursor.getString(0),
-                    new TypeToken<List<Course>>() { }.getType()) : new ArrayList<Course>();
+            return cursor.moveToNext() ? gson.fromJson(cursor.getString(0),
+                    new TypeToken<List<Course>>() { }.getType()) : new ArrayList<>();
         }
     }
 

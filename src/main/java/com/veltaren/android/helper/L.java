@@ -10,6 +10,6 @@ public class L {
     }
 
     public static void e(Throwable t) {
-        Log.e(TAG, String.valueOf(t.getMessage()), t);
+        Log.e(TAG, "failed", t);
     }
 }

@@ -15,7 +15,7 @@ public abstract class LifecycleBoundJob extends UdemyBaseJob {
 
     protected abstract void onSafeRun() throws Exception;
 
-    /** Runs the block now, on this thread, one such block at a time across jobs. */
+    /** Runs the block now, one such block at a time across jobs. */
     protected void runSyncDbBlock(Runnable block) {
         synchronized (DB_LOCK) {
             block.run();

@@ -1,13 +1,7 @@
 package com.veltaren.android.job;
 
-/** Job priorities; a higher value runs first, so USER_FACING runs ahead of SYNC. */
+/** Job priorities, highest first. */
 public enum Priority {
-    USER_FACING(2),
-    SYNC(1);
-
-    final int value;
-
-    Priority(int value) {
-        this.value = value;
-    }
+    USER_FACING,
+    SYNC
 }

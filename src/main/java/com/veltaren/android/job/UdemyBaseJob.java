@@ -16,7 +16,6 @@ public abstract class UdemyBaseJob extends BaseJob {
 
     public abstract Priority getPriority();
 
-    /** True when the API refused the call with 405, as it does without a valid sign-in. */
     protected boolean isNotAuth405Exception(Throwable throwable) {
         return throwable instanceof RetrofitError && ((RetrofitError) throwable).getResponse() != null
                 && ((RetrofitError) throwable).getResponse().getStatus() == 405;

@@ -25,7 +25,7 @@ public abstract class BaseLectureFragment extends Fragment {
 
     Lecture mLecture;
     ViewGroup mAssetViewGroup;
-    View mLectureActionBarBg;
+    TextView mLectureActionBarBg;
     boolean isAssetPrepared;
 
     abstract int getContentLayoutId();
@@ -63,17 +63,12 @@ public abstract class BaseLectureFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lecture, container, false);
         mLectureActionBarBg = view.findViewById(R.id.lectureActionBarBg);
-        ((TextView) mLectureActionBarBg).setText(mLecture.getTitle());
-        mAssetViewGroup = (ViewGroup) view.findViewById(R.id.assetContainer);
+        mLectureActionBarBg.setText(mLecture.getTitle());
+        mAssetViewGroup = view.findViewById(R.id.assetContainer);
         inflater.inflate(getContentLayoutId(), mAssetViewGroup, true);
-        return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
         onAssetViewCreated(view, savedInstanceState);
         addAsset();
+        return view;
     }
 
     @Override
@@ -85,7 +80,6 @@ public abstract class BaseLectureFragment extends Fragment {
     @Override
     public void onPause() {
         stopAsset();
-        // Leaving the lecture reports its progress.
         getCurrentProgress();
         super.onPause();
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.veltaren.android.dao.model.Lecture;
 
-/** Shows the lecture in the extra "lecture" with the fragment for its asset type. */
 public class LectureActivity extends Activity {
 
     @Override

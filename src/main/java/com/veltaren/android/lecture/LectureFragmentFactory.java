@@ -17,7 +17,7 @@ public class LectureFragmentFactory {
 
     static {
         try {
-            // Loading each fragment class runs its static block, which registers it.
+            // Loading a fragment class registers it.
             Class.forName(ArticleLectureFragment.class.getName());
         } catch (ClassNotFoundException e) {
             throw new ExceptionInInitializerError(e);

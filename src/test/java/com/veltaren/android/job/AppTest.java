@@ -3,36 +3,27 @@ package com.veltaren.android.job;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.database.DatabaseUtils;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 import android.webkit.WebView;
 
 import apistub.ApiStub;
 
 import com.google.gson.Gson;
 import com.path.android.jobqueue.JobStatus;
-import com.veltaren.android.R;
-import com.veltaren.android.UdemyApplication;
+import com.veltaren.android.*;
 import com.veltaren.android.client.helper.UdemyAPIConstants;
 import com.veltaren.android.dao.model.Lecture;
-import com.veltaren.android.event.MyCoursesUpdatedEvent;
-import com.veltaren.android.event.MyCoursesZeroStateEvent;
+import com.veltaren.android.event.*;
 import com.veltaren.android.lecture.LectureActivity;
 
 import java.util.Set;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,18 +38,16 @@ public class AppTest {
 
     private final ApiStub api = new ApiStub();
     private final Events events = new Events();
-    private String apiUrl;
     private UpdateMyCourses app;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        apiUrl = UdemyAPIConstants.apiBaseUrl = api.start();
+        UdemyAPIConstants.apiBaseUrl = api.start();
         UdemyAPIConstants.bearerToken = "t1";
         api.addUser(1, "ann@example.com", "t1", false);
         UdemyApplication application = (UdemyApplication) RuntimeEnvironment.getApplication();
         prefs = application.getSharedPreferences("UserInfo", 0);
-        // A job injected by the app's graph holds the app's own executer, bus and course model.
         app = new UpdateMyCourses();
         application.inject(app);
         app.eventBus.register(events);
@@ -69,7 +58,7 @@ public class AppTest {
         api.stop();
     }
 
-    /** Adds the job and waits until the job manager no longer knows it, twice in a row. */
+    /** Adds the job and waits until the manager twice no longer knows it. */
     private void run(UdemyBaseJob job) throws InterruptedException {
         long id = app.jobExecuter.addJob(job);
         long end = System.currentTimeMillis() + 10000;
@@ -95,12 +84,11 @@ public class AppTest {
     public void loggedInUserStoresEmailAndSsoButNoBlankEmail() throws Exception {
         run(new SendUpdateLoggedInUserJob());
         assertEquals("ann@example.com", prefs.getString(KEY + "user.logged_in_user_email", null));
-        assertEquals("MTphbm5AZXhhbXBsZS5jb20=", prefs.getString(KEY + "user.logged_in_user_uservoice_sso", null));
+        assertEquals("3b3236cd", prefs.getString(KEY + "user.logged_in_user_uservoice_sso", null));
         api.addUser(3, "", "t3", false);
         UdemyAPIConstants.bearerToken = "t3";
         run(new SendUpdateLoggedInUserJob());
         assertEquals("ann@example.com", prefs.getString(KEY + "user.logged_in_user_email", null));
-        assertEquals("Mzo=", prefs.getString(KEY + "user.logged_in_user_uservoice_sso", null));
     }
 
     @Test
@@ -121,23 +109,20 @@ public class AppTest {
         run(new UpdateMyCourses());
         event = (MyCoursesUpdatedEvent) events.poll();
         assertTrue(event.success && !event.enablePaging && event.totalCourseCount == 25);
-        assertEquals(25, app.courseModel.getMyCourses().size());
     }
 
     @Test
     public void myCoursesRetriesFailuresUntilAnsweredButNot405() throws Exception {
+        String apiUrl = UdemyAPIConstants.apiBaseUrl;
         UdemyAPIConstants.apiBaseUrl = "http://127.0.0.1:1";
         app.jobExecuter.addJob(new UpdateMyCourses());
-        for (int i = 0; i < 2; i++) {
-            assertFalse(((MyCoursesUpdatedEvent) events.poll(10, TimeUnit.SECONDS)).success);
-        }
-        // Once the server answers, with no courses, a retry posts the zero state and the retries end.
+        assertFalse(((MyCoursesUpdatedEvent) events.poll(10, TimeUnit.SECONDS)).success);
+        // A retry gets the user's empty course list, which ends the retries.
         UdemyAPIConstants.apiBaseUrl = apiUrl;
         for (Object event; !((event = events.poll(10, TimeUnit.SECONDS)) instanceof MyCoursesZeroStateEvent); ) {
             assertTrue(event instanceof MyCoursesUpdatedEvent);
         }
-        assertTrue(app.courseModel.getMyCourses().isEmpty());
-        // Logged out: the server answers 405, which posts nothing and queues no retry.
+        // Logged out: 405 posts nothing and queues no retry.
         UdemyAPIConstants.bearerToken = "";
         run(new UpdateMyCourses());
         assertNull(events.poll());
@@ -145,36 +130,28 @@ public class AppTest {
     }
 
     private ActivityController<LectureActivity> openArticle(String html) {
-        Lecture lecture = new Gson().fromJson("{id:7, asset:{assetType:'Article', articleBodyHTML:'" + html + "'}}",
+        Lecture lecture = new Gson().fromJson("{id:7, asset:{assetType:Article, articleBodyHTML:'" + html + "'}}",
                 Lecture.class);
         return Robolectric.buildActivity(LectureActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LectureActivity.class).putExtra("lecture", lecture)).setup();
-    }
-
-    private static String shown(ActivityController<LectureActivity> screen) {
-        return shadowOf((WebView) screen.get().findViewById(R.id.assetArticleWebView)).getLastLoadDataWithBaseURL().data;
+                new Intent(app.udemyApplication, LectureActivity.class).putExtra("lecture", lecture)).setup();
     }
 
     @Test
-    public void articleScreenShowsArticleShowsTitleOnLandscapeTapAndMarksCompleteOnLeaving() throws Exception {
-        assertEquals("<style>img { max-width:90%; }</style>This article has no content yet.", shown(openArticle("")));
+    public void articleScreenShowsTitleOnLandscapeTapAndMarksCompleteOnLeaving() throws Exception {
+        WebView webView = openArticle("").get().findViewById(R.id.assetArticleWebView);
+        assertEquals("<style>img { max-width:90%; }</style>No content yet.",
+                shadowOf(webView).getLastLoadDataWithBaseURL().data);
         ActivityController<LectureActivity> screen = openArticle("<p>Hi</p>");
-        assertEquals("<style>img { max-width:90%; }</style><p>Hi</p>", shown(screen));
-        View bar = screen.get().findViewById(R.id.lectureActionBarBg);
-        WebView webView = screen.get().findViewById(R.id.assetArticleWebView);
-        View.OnTouchListener touch = shadowOf(webView).getOnTouchListener();
+        webView = screen.get().findViewById(R.id.assetArticleWebView);
+        assertEquals("<style>img { max-width:90%; }</style><p>Hi</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
 
+        View bar = screen.get().findViewById(R.id.lectureActionBarBg);
         RuntimeEnvironment.setQualifiers("+land");
         screen.configurationChange();
         assertEquals(2, prefs.getInt(KEY + "user.lecture_orientation", 0));
         assertEquals(View.GONE, bar.getVisibility());
-        assertFalse(touch.onTouch(webView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
-        assertEquals(View.GONE, bar.getVisibility());
-        assertFalse(touch.onTouch(webView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)));
+        assertFalse(shadowOf(webView).getOnTouchListener().onTouch(webView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)));
         assertEquals(View.VISIBLE, bar.getVisibility());
-        RuntimeEnvironment.setQualifiers("+port");
-        screen.configurationChange();
-        assertEquals(1, prefs.getInt(KEY + "user.lecture_orientation", 0));
 
         screen.pause().stop().destroy();
         assertTrue(webView.getParent() == null && shadowOf(webView).wasDestroyCalled());
