@@ -132,6 +132,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                             sharedPreferences.edit().remove(
                                     "com.veltaren.android.sa.buildYourFirstWebsit.offline_ready").commit();
                         } else {
+                            courseIdsToDownload = new HashSet<>(courseIdsToDownload);
                             final List<Course> offlineReadyCourses = new ArrayList<>();
                             // download and save offline ready courses that are in My Courses.
                             for (Iterator i = courseIdsToDownload.iterator(); i.hasNext(); ) {
@@ -142,8 +143,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                                     Course courseToDownload = udemyApi.getCourseDetails(
                                             Long.valueOf(courseIdDownload));
                                     offlineReadyCourses.add(courseToDownload);
-                                    // Removes from the set returned by getStringSet, which is then
-                                    // written back below.
+                                    // Removes from the copy, which is written back below.
                                     i.remove();
                                 }
                             }

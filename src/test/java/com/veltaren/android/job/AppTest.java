@@ -103,6 +103,8 @@ public class AppTest {
         assertTrue(event.success && event.enablePaging && event.totalCourseCount == 25);
         assertEquals(10, app.courseModel.getMyCourses().size());
         assertEquals(Set.of("999"), prefs.getStringSet(KEY + "offline_ready", null));
+        assertFalse(java.nio.file.Files.readString(java.nio.file.Path.of(app.udemyApplication.getDataDir()
+                + "/shared_prefs/UserInfo.xml")).contains(">5<"));
         assertEquals("{\"id\":5,\"curriculum\":[{\"title\":\"Lecture 5\"}]}", DatabaseUtils.stringForQuery(
                 app.courseModel.getReadableDatabase(), "SELECT group_concat(json) FROM course", null));
 
