@@ -49,7 +49,7 @@ public class GetFraudUserJob extends UdemyBaseJob {
             }
         } catch (Throwable t) {
             if (t instanceof RetrofitError) {
-                RetrofitError error = ((RetrofitError) t);
+                RetrofitError error = (RetrofitError) t;
                 // Only a 404 restores buying; any other error, or a non-Retrofit throwable, is
                 // swallowed and leaves the stored flag unchanged.
                 if (error.getResponse() != null && error.getResponse().getStatus() == 404) {

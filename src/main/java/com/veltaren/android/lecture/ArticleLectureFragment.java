@@ -48,7 +48,7 @@ public class ArticleLectureFragment extends BaseLectureFragment {
 
     @Override
     public void initializeAsset() {
-        webView = (WebView) mAssetViewGroup.findViewById(R.id.assetArticleWebView);
+        webView = mAssetViewGroup.findViewById(R.id.assetArticleWebView);
         webView.setWebViewClient(new GenericWebViewClient());
         webView.setLayoutParams(getAssetContainerLayoutParams(webView));
         webView.getSettings().setAllowFileAccess(true);
