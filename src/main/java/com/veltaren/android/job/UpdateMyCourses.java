@@ -75,10 +75,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                 MyCoursesRequest request = udemyApi.prefetchMyCourses(10);
                 myCourses = request.getCourses();
                 totalCourseCount = request.getPagination().getTotal();
-                if (totalCourseCount > 10)
-                    enablePaging = true;
-                else
-                    enablePaging = false;
+                enablePaging = totalCourseCount > 10;
             } else {
                 MyCoursesRequest request = udemyApi.getMyCourses();
                 myCourses = request.getCourses();
@@ -135,8 +132,8 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                             courseIdsToDownload = new HashSet<>(courseIdsToDownload);
                             final List<Course> offlineReadyCourses = new ArrayList<>();
                             // download and save offline ready courses that are in My Courses.
-                            for (Iterator i = courseIdsToDownload.iterator(); i.hasNext(); ) {
-                                String courseIdDownload = (String) i.next();
+                            for (Iterator<String> i = courseIdsToDownload.iterator(); i.hasNext(); ) {
+                                String courseIdDownload = i.next();
                                 // Ids not in My Courses stay in the set and are kept for a later
                                 // run; matched ids are removed as their details are fetched.
                                 if (userCourseIds.contains(courseIdDownload)) {
